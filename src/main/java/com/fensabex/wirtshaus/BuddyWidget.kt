@@ -105,7 +105,7 @@ class BuddyWidget : AppWidgetProvider() {
     }
 
     private fun fetchRemoteContent(completion: ((BuddyWidgetContent) -> Unit?)) {
-        SBTNetwork.request(
+        SBTNetwork.request<BuddyWidgetContent>(
             "/buddies/mine/status", "GET",
             BuddyWidgetContent::class.java
         ) { result ->

@@ -38,7 +38,7 @@ class MainActivity : ReactActivity() {
     // null until then.
     reactInstanceManager.addReactInstanceEventListener(object : ReactInstanceEventListener {
       override fun onReactContextInitialized(context: ReactContext) {
-        SBTContext.reactContext = context
+        SBTContext.setReactContext(context)
         SBTContext.refreshBaseUrl()
         SBTContext.refreshApiToken()
         bridge = context.getNativeModule(SBTNativeBridge::class.java)
@@ -63,7 +63,7 @@ class MainActivity : ReactActivity() {
           // Updates the in-memory baseUrl too, so it takes effect without waiting for the
           // asynchronous apply().
           if (key == "baseUrl") {
-            SBTContext.baseUrl = value
+            SBTContext.setBaseUrl(value)
           }
           Unit
         }
