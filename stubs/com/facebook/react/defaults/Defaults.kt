@@ -17,7 +17,7 @@ object DefaultNewArchitectureEntryPoint {
 open class DefaultReactActivityDelegate(
     activity: ReactActivity,
     mainComponentName: String,
-    private val fabricEnabled: Boolean = false
+    private val fabricEnabled: Boolean
 ) : ReactActivityDelegate(activity, mainComponentName)
 
 abstract class DefaultReactNativeHost(application: Application) : ReactNativeHost(application) {

@@ -1,5 +1,6 @@
 package com.fensabex.wirtshaus
 
+import android.content.Context
 import android.os.Looper
 import android.util.Base64
 import com.alibaba.sdk.android.push.noonesdk.PushServiceFactory
@@ -77,7 +78,7 @@ class BridgeTest {
             server.enqueue(MockResponse().setBody("""{"message":"from server"}"""))
             server.start(InetAddress.getByName("127.0.0.1"), 0)
             send("saveShared", "key" to "baseUrl", "value" to server.url("/api").toString())
-            AppHost.app.getSharedPreferences("RN_KEYCHAIN", 0).edit().putString("password", "token-1").commit()
+            AppHost.app.getSharedPreferences("RN_KEYCHAIN", Context.MODE_PRIVATE).edit().putString("password", "token-1").commit()
             send("updateToken")
 
             val id = AppHost.placeWidget()
