@@ -47,7 +47,7 @@ object PushServiceFactory {
                     ?: UUID.randomUUID().toString().replace("-", "").also { prefs.edit().putString("deviceId", it).apply() }
             }
 
-        // Nothing is logged by the stand-in itself.
+        // The stand-in has no SDK log of its own to set a level for.
         override fun setLogLevel(level: Int) {}
 
         // The SDK answers after register returns; here that answer comes on the main looper.
