@@ -56,6 +56,10 @@ class ReactInstanceManager(
         listeners.add(listener)
     }
 
+    fun removeReactInstanceEventListener(listener: ReactInstanceEventListener) {
+        listeners.remove(listener)
+    }
+
     /**
      * The real bridge comes up in the background; here the context comes on the main looper's next turn.
      */

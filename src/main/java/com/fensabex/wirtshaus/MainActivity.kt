@@ -28,6 +28,7 @@ import java.io.IOException
 class MainActivity : ReactActivity() {
 
   private var bridge: SBTNativeBridge? = null
+  private var listener: ReactInstanceEventListener? = null
 
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
@@ -121,7 +122,13 @@ class MainActivity : ReactActivity() {
           }
         }
       }
-    })
+    }.also { listener = it })
+  }
+
+  // The instance manager outlives this activity, so its listener goes when the activity does.
+  override fun onDestroy() {
+    listener?.let { reactInstanceManager.removeReactInstanceEventListener(it) }
+    super.onDestroy()
   }
 
   /**

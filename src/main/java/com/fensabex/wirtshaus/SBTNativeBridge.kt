@@ -33,9 +33,9 @@ class SBTNativeBridge(reactContext: ReactApplicationContext) :
         val returnedData = handlers[action]?.invoke(data)
         // Send the handler's result back to JS when the caller named a callback action
         if (data?.hasKey("_callback") == true) {
-            // Handlers for calls that carry "_callback" must return a ReadableMap.
+            // A result that is not a ReadableMap, such as null, is sent back as null data.
             data.getString("_callback")?.let { value ->
-                sendToJS(value, returnedData as ReadableMap)
+                sendToJS(value, returnedData as? ReadableMap)
             }
         }
     }

@@ -59,14 +59,15 @@ object SBTNetwork {
 
                 override fun onResponse(call: Call, response: Response) {
                     if (response.isSuccessful) {
-                        // string() reads and closes the body. An empty body makes Gson return
-                        // null, which arrives as a success holding null.
-                        response.body?.string()?.let {
-                            callback(Result.success(gson.fromJson(it, type)))
+                        // string() reads and closes the body. An empty body, for which Gson would
+                        // return null, and invalid JSON both arrive as failures.
+                        response.body?.string()?.takeIf { it.isNotBlank() }?.let {
+                            callback(runCatching { gson.fromJson<T>(it, type) })
                         } ?: callback(Result.failure(java.io.IOException("Empty response body")))
                     } else {
                         // A non-2xx status becomes a failure carrying the status code; the body is
-                        // not read.
+                        // closed unread.
+                        response.close()
                         callback(Result.failure(java.io.IOException("HTTP error code: ${response.code}")))
                     }
                 }

@@ -63,6 +63,20 @@ class BridgeTest {
     }
 
     @Test
+    fun unhandledActionRepliesWithoutData() {
+        send("notRegistered", "_callback" to "onReply")
+        assertTrue(lastEvent().endsWith("{action=onReply, data=null}]"))
+    }
+
+    @Test
+    fun recreatedActivityLeavesNoListener() {
+        controller.recreate()
+        shadowOf(Looper.getMainLooper()).idle()
+        // One base URL lookup a React context: the destroyed activity's listener no longer runs.
+        assertEquals(2, ShadowLog.getLogsForTag("SBTContext").count { it.msg.startsWith("Set baseUrl") })
+    }
+
+    @Test
     fun updateWidgetRedrawsPlacedWidgets() {
         AppHost.cacheContent("""[{"message":"first"}]""")
         val id = AppHost.placeWidget()

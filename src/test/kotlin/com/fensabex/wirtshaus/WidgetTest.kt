@@ -75,11 +75,19 @@ class WidgetTest {
     fun serverFailureShowsDefaultMessage() {
         MockWebServer().use { server ->
             server.start(InetAddress.getByName("127.0.0.1"), 0)
-            server.enqueue(MockResponse().setResponseCode(500))
+            server.enqueue(MockResponse().setResponseCode(500).setBody("error"))
+            server.enqueue(MockResponse().setBody("not json"))
+            server.enqueue(MockResponse())
             startWithServer(server)
-            val id = AppHost.placeWidget()
-            AppHost.idleUntil { AppHost.message(id).isNotEmpty() }
-            assertEquals("日行好事", AppHost.message(id))
+            // A server error, invalid JSON and an empty body each end at the default message.
+            repeat(3) {
+                val id = AppHost.placeWidget()
+                AppHost.idleUntil { AppHost.message(id).isNotEmpty() }
+                assertEquals("日行好事", AppHost.message(id))
+            }
+            // The error's body was closed, so its connection served the second request.
+            server.takeRequest()
+            assertEquals(1, server.takeRequest().sequenceNumber)
         }
     }
 
