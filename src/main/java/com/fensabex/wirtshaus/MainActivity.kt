@@ -125,7 +125,9 @@ class MainActivity : ReactActivity() {
     }.also { listener = it })
   }
 
-  // The instance manager outlives this activity, so its listener goes when the activity does.
+  /**
+   * The instance manager outlives this activity, so the listener added in onCreate is removed here.
+   */
   override fun onDestroy() {
     listener?.let { reactInstanceManager.removeReactInstanceEventListener(it) }
     super.onDestroy()

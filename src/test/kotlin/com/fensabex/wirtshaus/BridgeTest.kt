@@ -72,7 +72,7 @@ class BridgeTest {
     fun recreatedActivityLeavesNoListener() {
         controller.recreate()
         shadowOf(Looper.getMainLooper()).idle()
-        // One base URL lookup a React context: the destroyed activity's listener no longer runs.
+        // Each React context is set up once: the destroyed activity's listener no longer runs.
         assertEquals(2, ShadowLog.getLogsForTag("SBTContext").count { it.msg.startsWith("Set baseUrl") })
     }
 
