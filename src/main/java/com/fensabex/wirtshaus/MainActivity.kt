@@ -140,7 +140,7 @@ class MainActivity : ReactActivity() {
   private fun scheduleWidgetUpdate(context: Context) {
     val alarmManager = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
     val intent = Intent(context, BuddyWidget::class.java)
-    intent.action = "com.fensabex.wirtshaus.UPDATE_WIDGET"
+    intent.action = BuddyWidget.ACTION_UPDATE_WIDGET
     val pending = PendingIntent.getBroadcast(
       context, 0, intent,
       PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
