@@ -69,13 +69,12 @@ class MainApplication : Application(), ReactApplication {
   }
 
   private fun initLifecycle() {
-    val app = this
     // ON_STOP from ProcessLifecycleOwner fires when the whole app leaves the foreground, not once
     // per activity.
     ProcessLifecycleOwner.get().lifecycle.addObserver(LifecycleEventObserver { _, event ->
       when (event) {
         // 进程退到后台时刷新 widget
-        Lifecycle.Event.ON_STOP -> app.updateWidgets()
+        Lifecycle.Event.ON_STOP -> updateWidgets()
         else -> {}
       }
     })

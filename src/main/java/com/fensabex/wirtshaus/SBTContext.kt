@@ -33,8 +33,7 @@ object SBTContext {
     fun setBaseUrl(baseUrl: String?) {
         // Null or empty input resets to the default, so baseUrl is never empty. For example,
         // setBaseUrl("") yields the default URL.
-        val newBaseUrl = if (baseUrl.isNullOrEmpty()) "https://app.backend.example/api" else baseUrl
-        currentBaseUrl = newBaseUrl
+        currentBaseUrl = if (baseUrl.isNullOrEmpty()) "https://app.backend.example/api" else baseUrl
         Log.i("SBTContext", "Set baseUrl " + currentBaseUrl + " (Input \"" + baseUrl + "\")")
     }
 
@@ -65,8 +64,7 @@ object SBTContext {
             override fun resolve(data: Any?) {
                 // A result that is not a WritableMap, or that has no "password" entry, sets the
                 // token to null.
-                val data = data as? WritableMap
-                apiToken = data?.getString("password")
+                apiToken = (data as? WritableMap)?.getString("password")
                 Log.d("SBTContext", "Set token")
             }
 
