@@ -52,7 +52,7 @@ class BuddyWidget : AppWidgetProvider() {
             onUpdate(context, appWidgetManager, appWidgetIds)
         } else if (intent?.action == ACTION_CLICK_WIDGET) {
             // Bring the app to the foreground
-            val intent = context?.packageManager?.getLaunchIntentForPackage(
+            val launchIntent = context?.packageManager?.getLaunchIntentForPackage(
                 context.packageName
             ) ?.apply {
                 addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or
@@ -60,7 +60,7 @@ class BuddyWidget : AppWidgetProvider() {
                         Intent.FLAG_ACTIVITY_CLEAR_TOP)
             }
 
-            context?.startActivity(intent)
+            context?.startActivity(launchIntent)
         }
     }
 
